@@ -273,6 +273,7 @@ public class ConfirmActivity extends AppCompatActivity {
     public class UploadAsync extends AsyncTask<String, Void, Void> {
 
         private ProgressDialog mProgressDialog;
+        private boolean sent = false;
 
         public UploadAsync(ConfirmActivity activity) {
             mProgressDialog = new ProgressDialog(activity);
@@ -296,7 +297,7 @@ public class ConfirmActivity extends AppCompatActivity {
             // Nothing is sent unless the path names a regular file.
             File file = new File(mCurrentPhotoPath);
             if (file.isFile()) {
-                uploadFiletoServer(file.getAbsolutePath(),strURLUpload,"",token,false);
+                sent = uploadFiletoServer(file.getAbsolutePath(),strURLUpload,"",token,false);
             }
 
             return null;
@@ -305,10 +306,9 @@ public class ConfirmActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             mProgressDialog.dismiss();
-            // MainActivity always receives success=1 here; the boolean from uploadFiletoServer is
-            // not read.
+            // MainActivity receives success=1 when the photo was sent, 0 when it was not.
             Intent intent = new Intent(ConfirmActivity.this, MainActivity.class);
-            intent.putExtra("success", 1);
+            intent.putExtra("success", sent ? 1 : 0);
             startActivity(intent);
 
         }
