@@ -1,6 +1,7 @@
 // Stand-in for the award app's upload server, which can't be had here: a small HTTP server on
-// localhost. A multipart POST saves its "filUpload" part under the file's base name in the folder;
-// a request with cancel=true is only logged. Run: java stubs/UploadServer.java 8080 target/uploads
+// localhost. A multipart POST to /upload saves its "filUpload" part under the file's base name in
+// the folder; a request with cancel=true is only logged; other paths answer 404.
+// Run: java stubs/UploadServer.java 8080 target/uploads
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,7 +24,7 @@ public class UploadServer {
     public static HttpServer start(int port, File folder) throws Exception {
         folder.mkdirs();
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        server.createContext("/", exchange -> {
+        server.createContext("/upload", exchange -> {
             String query = String.valueOf(exchange.getRequestURI().getQuery());
             Matcher token = Pattern.compile("(?:^|&)token=([^&]*)").matcher(query);
             String tokenText = token.find() ? token.group(1) : "";

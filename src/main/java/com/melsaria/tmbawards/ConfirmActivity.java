@@ -112,7 +112,7 @@ public class ConfirmActivity extends AppCompatActivity {
     /**
      * Without isCancel, sends the file as a multipart POST to strTarget with the token appended.
      * With isCancel, sends a GET with cancel=true and no file. Returns false if the file is
-     * missing or anything throws.
+     * missing, the server does not answer 200 or anything throws.
      */
     public static boolean uploadFiletoServer(String sourceUrl, String strTarget, String status, String token, Boolean isCancel){
 
@@ -153,7 +153,7 @@ public class ConfirmActivity extends AppCompatActivity {
 
                     }
 
-                    return true;
+                    return false;
 
                 } catch (Exception e) {
 
@@ -161,6 +161,7 @@ public class ConfirmActivity extends AppCompatActivity {
 
                 return false;
             } else {
+                FileInputStream fileInputStream = null;
                 try {
                     File sourceFile = new File(sourceUrl);
 
@@ -169,7 +170,7 @@ public class ConfirmActivity extends AppCompatActivity {
                         return false;
                     }
 
-                    FileInputStream fileInputStream = new FileInputStream(new File(sourceUrl));
+                    fileInputStream = new FileInputStream(new File(sourceUrl));
 
                     status = URLEncoder.encode(status, "utf-8");
 
@@ -233,7 +234,8 @@ public class ConfirmActivity extends AppCompatActivity {
                     outputStream.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
 
                     // getResponseCode completes the request and blocks until the server answers.
-                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    boolean uploaded = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
+                    if (uploaded) {
                         //Get Response
                         InputStream inputStream = conn.getInputStream();
                         ByteArrayOutputStream outputStream2 = new ByteArrayOutputStream();
@@ -245,6 +247,7 @@ public class ConfirmActivity extends AppCompatActivity {
                         }
                         byte[] res = outputStream2.toByteArray();
                         outputStream2.close();
+                        inputStream.close();
 
                         String response = new String(res);
 
@@ -253,11 +256,14 @@ public class ConfirmActivity extends AppCompatActivity {
                     fileInputStream.close();
                     outputStream.flush();
                     outputStream.close();
+                    conn.disconnect();
 
-                    return true;
+                    return uploaded;
 
                 } catch (Exception e) {
-
+                    if (fileInputStream != null) {
+                        try { fileInputStream.close(); } catch (Exception ignored) { }
+                    }
                 }
 
                 return false;

@@ -79,6 +79,7 @@ public class VideoTwoActivity extends AppCompatActivity {
                 intent.putExtra("stop", false);
                 intent.putExtra("stop_call", true);
                 startActivity(intent);
+                return;
             }
         }
 
@@ -91,14 +92,18 @@ public class VideoTwoActivity extends AppCompatActivity {
         } else
         {
             // Camera.open() opens the first back-facing camera. It throws a RuntimeException if
-            // another app holds it.
-            camera = Camera.open();
-            parameters = camera.getParameters();
-            // Torch mode keeps the flash lit continuously instead of firing once.
-            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-            camera.setParameters(parameters);
-            camera.startPreview();
-            isLighOn = true;
+            // another app holds it; the video then plays without the torch.
+            try {
+                camera = Camera.open();
+                parameters = camera.getParameters();
+                // Torch mode keeps the flash lit continuously instead of firing once.
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                camera.setParameters(parameters);
+                camera.startPreview();
+                isLighOn = true;
+            } catch (RuntimeException e) {
+                Log.d("err", "Camera is in use!");
+            }
 
         }
 

@@ -152,6 +152,9 @@ public class PhotoUploadTest {
         assertEquals(0, uploads.list().length);
 
         File photo = folder.newFile("E042.jpg");
+        target = target.replace("/upload?", "/wrong?");
+        assertEquals(0, uploadOutcome(photo.getAbsolutePath()));
+
         server.stop(0);
         assertEquals(0, uploadOutcome(photo.getAbsolutePath()));
     }

@@ -16,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +60,23 @@ public class VideoTest {
         controller.pause().stop();
         assertTrue(shadowOf(camera).isReleased());
         assertStopReturnsToMain(VideoTwoActivity.class);
+    }
+
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyCamera.class)
+    public void flashRewardPlaysWhenTheCameraIsBusy() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        VideoTwoActivity activity = Robolectric.buildActivity(VideoTwoActivity.class, new Intent().putExtra("video", 2))
+                .setup().get();
+        assertPlaysAndStores(activity, R.raw.flash_reward, 2);
     }
 }
