@@ -49,7 +49,7 @@ public class CameraActivity extends AppCompatActivity {
         Bitmap photo = resultCode == RESULT_OK && data != null && data.getExtras() != null
                 ? (Bitmap) data.getExtras().get("data") : null;
         if (photo == null) {
-            final String token = getSharedPreferences(ConfirmActivity.perfsName, ConfirmActivity.perfsMode)
+            final String token = getSharedPreferences(ConfirmActivity.prefsName, ConfirmActivity.prefsMode)
                     .getString("TOKEN", "");
             new Thread(new Runnable() {
                 @Override

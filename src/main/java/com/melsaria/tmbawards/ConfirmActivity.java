@@ -38,9 +38,9 @@ public class ConfirmActivity extends AppCompatActivity {
     String strURLUpload=null;
     String token;
     Intent currentIntent;
-    static int perfsMode=0;
-    static String perfsName="TOKEN";
-    SharedPreferences sharedPerfs;
+    static int prefsMode=0;
+    static String prefsName="TOKEN";
+    SharedPreferences sharedPrefs;
     AlertDialog.Builder dDialog;
     SharedPreferences.Editor editor;
     String employeeName, employeeNumber;
@@ -59,10 +59,10 @@ public class ConfirmActivity extends AppCompatActivity {
         txtEmployeeNumber = (TextView) findViewById(R.id.txt_employee_number);
 
         dDialog = new AlertDialog.Builder(this);
-        sharedPerfs = getSharedPreferences(perfsName,perfsMode);
+        sharedPrefs = getSharedPreferences(prefsName,prefsMode);
         // Token is read from the "TOKEN" preferences file. It is an empty string when none was
         // saved, and that empty value is still appended to the upload URL.
-        token = sharedPerfs.getString("TOKEN", "");
+        token = sharedPrefs.getString("TOKEN", "");
 
         currentIntent = getIntent();
         if (currentIntent != null) {

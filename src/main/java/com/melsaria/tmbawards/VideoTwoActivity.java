@@ -100,7 +100,7 @@ public class VideoTwoActivity extends AppCompatActivity {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 camera.setParameters(parameters);
                 camera.startPreview();
-                isLighOn = true;
+                isLightOn = true;
             } catch (RuntimeException e) {
                 Log.d("err", "Camera is in use!");
             }
@@ -158,7 +158,7 @@ public class VideoTwoActivity extends AppCompatActivity {
 
     int currentFlag=0;
     private Camera camera;
-    private boolean isLighOn = false;
+    private boolean isLightOn = false;
 
     Camera.Parameters  parameters;
     @Override
