@@ -38,7 +38,7 @@ public class ConfirmActivity extends AppCompatActivity {
     String strURLUpload=null;
     String token;
     Intent currentIntent;
-    static int prefsMode=0;
+    static int prefsMode=MODE_PRIVATE;
     static String prefsName="TOKEN";
     SharedPreferences sharedPrefs;
     AlertDialog.Builder dDialog;

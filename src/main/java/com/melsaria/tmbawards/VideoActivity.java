@@ -35,7 +35,7 @@ public class VideoActivity extends AppCompatActivity {
 
         // Read before it is overwritten. This is the value left by the previous video screen, or 0
         // on first run.
-        currentFlag = getSharedPreferences(MY_PREFS,0).getInt("playing_video", 0);
+        currentFlag = getSharedPreferences(MY_PREFS, MODE_PRIVATE).getInt("playing_video", 0);
         SharedPreferences.Editor editor = getSharedPreferences(MY_PREFS, MODE_PRIVATE).edit();
         editor.putInt("playing_video", 1);
         editor.commit();

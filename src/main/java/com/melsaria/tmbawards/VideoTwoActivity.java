@@ -36,7 +36,7 @@ public class VideoTwoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video);
         videoView = (VideoView)findViewById(R.id.videoView);
 
-        currentFlag = getSharedPreferences(MY_PREFS,0).getInt("playing_video", 0);
+        currentFlag = getSharedPreferences(MY_PREFS, MODE_PRIVATE).getInt("playing_video", 0);
         SharedPreferences.Editor editor = getSharedPreferences(MY_PREFS, MODE_PRIVATE).edit();
         editor.putInt("playing_video", 2);
         editor.commit();
