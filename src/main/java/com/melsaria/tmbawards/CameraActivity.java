@@ -28,8 +28,8 @@ public class CameraActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
-        edtEmployeeNumber = (EditText) findViewById(R.id.edt_employee_number);
-        edtEmployeeName = (EditText) findViewById(R.id.edt_employee_name);
+        edtEmployeeNumber = findViewById(R.id.edt_employee_number);
+        edtEmployeeName = findViewById(R.id.edt_employee_name);
         strURLUpload = getIntent().getStringExtra("target");
 
         findViewById(R.id.btnCapture).setOnClickListener(new View.OnClickListener() {

@@ -52,11 +52,11 @@ public class ConfirmActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         setContentView(R.layout.activity_data);
-        ImageViewHolder = (ImageView) findViewById(R.id.image_employee);
-        buttonCancel = (ImageButton) findViewById(R.id.btnCancel);
-        buttonConfirm=(ImageButton) findViewById(R.id.btnConfirm);
-        txtEmployeeName = (TextView) findViewById(R.id.txt_employee_name);
-        txtEmployeeNumber = (TextView) findViewById(R.id.txt_employee_number);
+        ImageViewHolder = findViewById(R.id.image_employee);
+        buttonCancel = findViewById(R.id.btnCancel);
+        buttonConfirm=findViewById(R.id.btnConfirm);
+        txtEmployeeName = findViewById(R.id.txt_employee_name);
+        txtEmployeeNumber = findViewById(R.id.txt_employee_number);
 
         dDialog = new AlertDialog.Builder(this);
         sharedPrefs = getSharedPreferences(prefsName,prefsMode);
@@ -91,7 +91,7 @@ public class ConfirmActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // A new task is made on every click because an AsyncTask instance can be executed
                 // only once.
-                UploadAsync uploadTask = new ConfirmActivity.UploadAsync(ConfirmActivity.this);
+                UploadAsync uploadTask = new UploadAsync(ConfirmActivity.this);
                 uploadTask.execute();
             }
         });

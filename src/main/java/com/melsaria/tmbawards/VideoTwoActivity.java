@@ -34,7 +34,7 @@ public class VideoTwoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
-        videoView = (VideoView)findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
 
         currentFlag = getSharedPreferences(MY_PREFS, MODE_PRIVATE).getInt("playing_video", 0);
         SharedPreferences.Editor editor = getSharedPreferences(MY_PREFS, MODE_PRIVATE).edit();
